@@ -74,8 +74,12 @@ public class MainActivityTest {
         return new JSONObject(lastSent().substring("callJS ".length()));
     }
 
+    private static boolean logged(String tag, String prefix) {
+        return logs(tag).stream().anyMatch(message -> message.startsWith(prefix));
+    }
+
     private static boolean sdkGot(String prefix) {
-        return logs("QuickSDK").stream().anyMatch(message -> message.startsWith(prefix));
+        return logged("QuickSDK", prefix);
     }
 
     private static ViewGroup content(Activity activity) {
@@ -117,7 +121,7 @@ public class MainActivityTest {
     public void sdkInitFailureLoadsNoGame() {
         assertTrue(ShadowDialog.getLatestDialog() == null);
         assertEquals(0, content(controller.get()).getChildCount());
-        assertTrue(logs("EgretNative").stream().noneMatch(message -> message.startsWith("initialize")));
+        assertTrue(!logged("EgretNative", "initialize"));
     }
 
     @Implements(EgretNativeAndroid.class)
@@ -142,10 +146,9 @@ public class MainActivityTest {
         controller.pause().stop().restart().start().resume().newIntent(new Intent());
         controller.get().onActivityResult(7, Activity.RESULT_OK, null);
         controller.pause().stop().destroy();
-        List<String> sdk = logs("QuickSDK");
         for (String event : new String[] {"onPause", "onStop", "onRestart", "onStart", "onResume",
                 "onNewIntent", "onActivityResult 7 -1", "onDestroy"}) {
-            assertTrue(event, sdk.stream().anyMatch(message -> message.startsWith(event)));
+            assertTrue(event, sdkGot(event));
         }
         assertEquals(List.of("pause", "resume", "pause"), logs("EgretNative"));
     }
@@ -240,14 +243,14 @@ public class MainActivityTest {
     public void sdkExitFinishesAndExitsTheGame() {
         QuickSDK.getInstance().getExitNotifier().onSuccess();
         assertTrue(controller.get().isFinishing());
-        assertTrue(logs("EgretNative").stream().anyMatch(message -> message.startsWith("exitGame")));
+        assertTrue(logged("EgretNative", "exitGame"));
     }
 
     @Test
     public void backKeyExitsTheGameThenFinishes() {
         MainActivity activity = controller.visible().get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(logs("EgretNative").stream().anyMatch(message -> message.startsWith("exitGame")));
+        assertTrue(logged("EgretNative", "exitGame"));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
