@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
     }
 
     private void initQkNotifiers() {
-        // Failure here leaves the app on a blank screen, since loadGame is never called.
+        // On failure the SDK's message is shown, and loadGame is never called.
         QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
 
             @Override
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onFailed(String message, String trace) {
-
+                Toast.makeText(MainActivity.this, "Initialize SDK failed: " + message, Toast.LENGTH_LONG).show();
             }
         });
 
