@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onFailed(String cpOrderID, String message, String msg) {
+            public void onFailed(String cpOrderID, String message, String trace) {
                 // Only the message is forwarded. cpOrderID is not sent, so JS must track the
                 // pending order itself.
                 JSONObject jsonmsg = new JSONObject();
