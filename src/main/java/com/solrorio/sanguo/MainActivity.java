@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
                         if (type.equals("pay")) {
                             pay(json);
                         } else if (type.equals("roleInfo")) {
-                            setUserInfo(json);
+                            setRoleInfo(json);
                         }
                     } catch (JSONException e) {
                         //message can't parse
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
      * 设置角色信息：JS通知角色信息
      */
 
-    public void setUserInfo(JSONObject data) {
+    public void setRoleInfo(JSONObject data) {
         // As in pay, any missing key drops the whole update without notice. Party role id and
         // friend list are fixed values, not taken from JS.
         try {
